@@ -1,0 +1,12 @@
+wtom_otselfbillchange,47156aff000000ac,1Q=BI7RA+PXM
+wtom_otselfbillchange,4730fc9f000029ae,1Q=BI7RA+PXM
+wtam_busiselfbillchange,47156aff000000ac,1Q=BI7RA+PXM
+wtam_busiselfbillchange,4730fc9f000029ae,1Q=BI7RA+PXM
+wtabm_vaupdateself,47156aff000000ac,1Q=BI7RA+PXM
+wtabm_vaupdateself,4730fc9f000029ae,1Q=BI7RA+PXM
+wtom_otselfbillchange,47156aff000000ac,2ZK3NJ2OQYKX
+wtom_otselfbillchange,4730fc9f000029ae,2ZK3NJ2OQYKX
+wtam_busiselfbillchange,47156aff000000ac,2ZK3NJ2OQYKX
+wtam_busiselfbillchange,4730fc9f000029ae,2ZK3NJ2OQYKX
+wtabm_vaupdateself,47156aff000000ac,2ZK3NJ2OQYKX
+wtabm_vaupdateself,4730fc9f000029ae,2ZK3NJ2OQYKX

@@ -1,0 +1,29 @@
+// Stand-in for the host platform's logger: hands each call on to SLF4J.
+package kd.bos.logging;
+
+import org.slf4j.Logger;
+
+public final class Log {
+
+    private final Logger logger;
+
+    Log(Logger logger) {
+        this.logger = logger;
+    }
+
+    public void debug(String format, Object... args) {
+        logger.debug(format, args);
+    }
+
+    public void info(String format, Object... args) {
+        logger.info(format, args);
+    }
+
+    public void warn(String format, Object... args) {
+        logger.warn(format, args);
+    }
+
+    public void error(String msg, Throwable t) {
+        logger.error(msg, t);
+    }
+}
