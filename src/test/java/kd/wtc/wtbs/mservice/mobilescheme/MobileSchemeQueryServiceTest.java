@@ -123,7 +123,7 @@ class MobileSchemeQueryServiceTest {
     }
 
     @Test
-    void moreThanOneThousandFilesAreRefused() {
+    void oneThousandFilesPassAndMoreAreRefused() {
         Map<Long, Long> files = new HashMap<>();
         Map<Long, List<Long>> versions = new HashMap<>();
         Set<Long> boIds = new HashSet<>();
