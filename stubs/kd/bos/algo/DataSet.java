@@ -1,4 +1,4 @@
-// Stand-in for the host platform's data set: the rows of a query, read at once.
+// Stand-in for the host platform's data set: the rows of a query, read at once and dropped on close.
 package kd.bos.algo;
 
 import java.sql.ResultSet;
@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public final class DataSet implements Iterable<Row> {
+public final class DataSet implements Iterable<Row>, AutoCloseable {
 
     private final List<Row> rows = new ArrayList<>();
 
@@ -28,5 +28,10 @@ public final class DataSet implements Iterable<Row> {
     @Override
     public Iterator<Row> iterator() {
         return rows.iterator();
+    }
+
+    @Override
+    public void close() {
+        rows.clear();
     }
 }

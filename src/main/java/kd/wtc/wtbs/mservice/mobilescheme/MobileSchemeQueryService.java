@@ -132,9 +132,9 @@ public class MobileSchemeQueryService implements IMobileSchemeQueryService {
                 Map<Long, BigDecimal> periodAttItemResultMap =
                         WTCMaps.isEmpty(attPeriodAttItemValueMap) ? Collections.emptyMap() : attPeriodAttItemValueMap.get(perAttPeriodId);
                 for (DynamicObject perSumEntry : perSumConfigEntry) {
-                    // The property check lets configurations that lack the confirm field be read
-                    // without error. Those entries are then skipped.
-                    if (perSumEntry.containsProperty("aconfirm") &&perSumEntry.getBoolean("aconfirm")){
+                    // With filterConfirm, the property check lets configurations that lack the
+                    // confirm field be read without error. Those entries are then skipped.
+                    if (!filterConfirm || perSumEntry.containsProperty("aconfirm") &&perSumEntry.getBoolean("aconfirm")){
                         DynamicObject source = perSumEntry.getDynamicObject("persumsource");
                         // A confirmed entry with no values for this person and period still gets a
                         // key, with the value 0.00, so the result keeps the configured entry
@@ -214,9 +214,9 @@ public class MobileSchemeQueryService implements IMobileSchemeQueryService {
                 Map<Long, BigDecimal> dailyMap = new LinkedHashMap<>(dailyConfigEntry.size());
                 Map<Long, String> attItemMap = WTCMaps.isEmpty(attItemDateMap) ? Collections.emptyMap() : attItemDateMap.get(dateStr);
                 for (DynamicObject dailyEntry : dailyConfigEntry) {
-                    // The property check lets configurations that lack the confirm field be read
-                    // without error. Those entries are then skipped.
-                    if (dailyEntry.containsProperty("aconfirm") && dailyEntry.getBoolean("aconfirm")){
+                    // With filterConfirm, the property check lets configurations that lack the
+                    // confirm field be read without error. Those entries are then skipped.
+                    if (!filterConfirm || dailyEntry.containsProperty("aconfirm") && dailyEntry.getBoolean("aconfirm")){
                         DynamicObject source = dailyEntry.getDynamicObject("dailydetsource");
                         // A confirmed entry with no values for this person and date still gets a
                         // key, with the value 0.00.
@@ -378,11 +378,10 @@ public class MobileSchemeQueryService implements IMobileSchemeQueryService {
                     attItemValueSum = attItemValueSum.add(attItemValue.setScale(2, RoundingMode.HALF_UP));
                 }
             }
-            // The average divides by the number of entries in the period value map, not by the
-            // configured item count. For example, configured items of 8.00 and 4.00 with three
-            // entries in the map give 12.00 / 3 = 4.00. The caller passes a zero result instead of
-            // calling here when that map is empty, so the divisor is never zero.
-            value = attItemValueSum.divide(new BigDecimal(attItemValueMap.size()),2,RoundingMode.HALF_UP);
+            // The average divides by the configured item count. For example, configured items of
+            // 8.00 and 4.00 give 12.00 / 2 = 6.00. The set is not empty here, so the divisor is
+            // never zero.
+            value = attItemValueSum.divide(new BigDecimal(attItemSet.size()),2,RoundingMode.HALF_UP);
         }
         return value;
     }
@@ -483,9 +482,8 @@ public class MobileSchemeQueryService implements IMobileSchemeQueryService {
                 WTCCollections.isNotEmpty(config.getDynamicObjectCollection("entryentity")))
                 .forEach(config -> {
                     DynamicObjectCollection sourceColl = config.getDynamicObjectCollection("entryentity");
-                    // Entries pass this filter only when filterConfirm is true, so a false flag
-                    // yields an empty list and both public query methods then return an empty map.
-                    sourceColl.stream().filter(entry -> filterConfirm && entry.containsProperty("aconfirm") && entry.getBoolean("aconfirm")).forEach(entry ->{
+                    // With filterConfirm only confirmed entries pass; without it every entry does.
+                    sourceColl.stream().filter(entry -> !filterConfirm || entry.containsProperty("aconfirm") && entry.getBoolean("aconfirm")).forEach(entry ->{
 
                         DynamicObject source = entry.getDynamicObject(queryField);
                         DynamicObjectCollection entityCollection = source.getDynamicObjectCollection("entryentity");

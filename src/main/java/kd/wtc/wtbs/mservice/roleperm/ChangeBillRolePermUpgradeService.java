@@ -125,31 +125,33 @@ public class ChangeBillRolePermUpgradeService extends WTCUpgradeService {
         List<RoleAndPermEntryInfo> roleAndPermEntryInfosChange = new ArrayList<>(10);
         List<RoleAndPermEntryInfo> needUpgrade = new ArrayList<>(10);
         // 按两种权限项分组
-        for (Row next : rows) {
-            String fRoleId = next.getString("froleid");
-            // 跳过不需要更新的角色
-            if (NOT_UPGRADE_ROLE.contains(fRoleId)) {
-                continue;
-            }
-            String fPermitemId = next.getString("fpermitemid");
+        try (rows) {
+            for (Row next : rows) {
+                String fRoleId = next.getString("froleid");
+                // 跳过不需要更新的角色
+                if (NOT_UPGRADE_ROLE.contains(fRoleId)) {
+                    continue;
+                }
+                String fPermitemId = next.getString("fpermitemid");
 
-            RoleAndPermEntryInfo info = new RoleAndPermEntryInfo();
-            info.setfRoleId(fRoleId);
-            info.setfPermItemId(fPermitemId);
-            info.setFid(next.getString("fid"));
-            info.setfEntryId(next.getString("fentryid"));
-            info.setSeq(next.getInteger("fseq"));
-            info.setfControlModel(next.getString("fcontrolmode"));
-            info.setfInheritMode(next.getString("finheritmode"));
-            info.setfEntityTypeId(next.getString("fentitytypeid"));
-            info.setfBizAppId(next.getString("fbizappid"));
+                RoleAndPermEntryInfo info = new RoleAndPermEntryInfo();
+                info.setfRoleId(fRoleId);
+                info.setfPermItemId(fPermitemId);
+                info.setFid(next.getString("fid"));
+                info.setfEntryId(next.getString("fentryid"));
+                info.setSeq(next.getInteger("fseq"));
+                info.setfControlModel(next.getString("fcontrolmode"));
+                info.setfInheritMode(next.getString("finheritmode"));
+                info.setfEntityTypeId(next.getString("fentitytypeid"));
+                info.setfBizAppId(next.getString("fbizappid"));
 
-            // The WHERE clause admits only these two items; any other item would fall through and
-            // be ignored.
-            if (ADD_NEW_PERM_ID.equals(fPermitemId)) {
-                roleAndPermEntryInfosAddNew.add(info);
-            } else if (CHANGE_PERM_ID.equals(fPermitemId)) {
-                roleAndPermEntryInfosChange.add(info);
+                // The WHERE clause admits only these two items; any other item would fall through and
+                // be ignored.
+                if (ADD_NEW_PERM_ID.equals(fPermitemId)) {
+                    roleAndPermEntryInfosAddNew.add(info);
+                } else if (CHANGE_PERM_ID.equals(fPermitemId)) {
+                    roleAndPermEntryInfosChange.add(info);
+                }
             }
         }
         LOG.info("ChangeBillRolePermUpgradeService_getNeedUpGradeInfo before filter roleAndPermEntryInfosAddNew.size = {},roleAndPermEntryInfosChange.size = {}",

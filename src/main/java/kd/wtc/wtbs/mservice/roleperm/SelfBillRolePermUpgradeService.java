@@ -148,15 +148,14 @@ public class SelfBillRolePermUpgradeService extends WTCUpgradeService {
                             Map<String, Map<String, String>> map = new HashMap<>(16);
                             while (resultSet.next()) {
                                 String fbizappid = resultSet.getString("fbizappid");
-                                // The app entry is created before the system-role check. An app
-                                // whose rows all belong to system roles therefore maps to an empty
-                                // role map, and the outer map is still non-empty.
-                                Map<String, String> roleMap = map.computeIfAbsent(fbizappid, (k) -> new HashMap<>(16));
 
                                 String froleid = resultSet.getString("froleid");
                                 String fid = resultSet.getString("fid");
 
                                 if (!SYSTEMSETIDS.contains(froleid)) {
+                                    // An app enters the map only with a non-system role, so when
+                                    // system roles alone hold the item the map stays empty.
+                                    Map<String, String> roleMap = map.computeIfAbsent(fbizappid, (k) -> new HashMap<>(16));
                                     // One fid is kept per role and app; if there are several rows,
                                     // the last one read wins.
                                     roleMap.put(froleid, fid);

@@ -5,7 +5,6 @@ import static kd.bos.host.HostExample.obj;
 import static kd.bos.host.HostExample.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -43,7 +42,8 @@ class MobileSchemeQueryServiceTest {
                 obj("aconfirm", false, "persumsource", source(703L, "1", 1L)),
                 obj("aconfirm", true, "persumsource", source(704L, "1", 3L)))));
         new HRBaseServiceHelper("wtp_dailydetconfig").save(obj("id", 601L, "entryentity", rows(
-                obj("aconfirm", true, "dailydetsource", source(801L, null, 1L, 2L, 3L)))));
+                obj("aconfirm", true, "dailydetsource", source(801L, null, 1L, 2L, 3L)),
+                obj("aconfirm", false, "dailydetsource", source(802L, null, 1L)))));
         AttRecordService wtte = new AttRecordService();
         wtte.put(201L, "P1", 1L, new BigDecimal("8"));
         wtte.put(201L, "P1", 2L, new BigDecimal("4"));
@@ -102,8 +102,8 @@ class MobileSchemeQueryServiceTest {
         Map<Long, Map<String, Map<Long, BigDecimal>>> result = service.getPerSumAttItems(Map.of(201L, 301L, 203L, 301L),
                 Map.of(201L, List.of(21L), 203L, List.of(23L)), List.of("P1"), true);
 
-        // Source 702 averages items 1 and 2 over the three values the period holds: 12 / 3.
-        assertEquals(Map.of("P1", values(701L, "12.00", 702L, "4.00", 704L, "3.00")), result.get(201L));
+        // Source 702 averages its two items, 8 and 4, although the period holds three values.
+        assertEquals(Map.of("P1", values(701L, "12.00", 702L, "6.00", 704L, "3.00")), result.get(201L));
         assertEquals(Map.of("P1", values(701L, "0.00", 702L, "0.00", 704L, "0.00")), result.get(203L));
     }
 
@@ -117,9 +117,11 @@ class MobileSchemeQueryServiceTest {
     }
 
     @Test
-    void filterConfirmFalseGivesEmptyMaps() {
-        assertTrue(service.getPerSumAttItems(Map.of(201L, 301L), Map.of(201L, List.of(21L)), List.of("P1"), false).isEmpty());
-        assertTrue(service.getDailyAttItemsDetail(Map.of(201L, 301L), List.of(date("2025-03-01")), false).isEmpty());
+    void filterConfirmFalseTakesTheUnconfirmedSourcesToo() {
+        assertEquals(values(701L, "12.00", 702L, "6.00", 703L, "8.00", 704L, "3.00"),
+                service.getPerSumAttItems(Map.of(201L, 301L), Map.of(201L, List.of(21L)), List.of("P1"), false).get(201L).get("P1"));
+        assertEquals(values(801L, "3.76", 802L, "1.50"),
+                service.getDailyAttItemsDetail(Map.of(201L, 301L), List.of(date("2025-03-01")), false).get(201L).get("2025-03-01"));
     }
 
     @Test
@@ -133,7 +135,7 @@ class MobileSchemeQueryServiceTest {
             boIds.add(boId);
         }
         // Exactly 1000 files pass, the scheme rules being read in batches.
-        assertEquals(values(701L, "12.00", 702L, "4.00", 704L, "3.00"), service.getPerSumAttItems(files, versions, List.of("P1"), true).get(201L).get("P1"));
+        assertEquals(values(701L, "12.00", 702L, "6.00", 704L, "3.00"), service.getPerSumAttItems(files, versions, List.of("P1"), true).get(201L).get("P1"));
         files.put(1L, 301L);
         boIds.add(1001L);
         assertThrows(KDBizException.class, () -> service.getPerSumAttItems(files, versions, List.of("P1"), true));

@@ -91,6 +91,8 @@ class RolePermUpgradeServiceTest {
         execute("system", "INSERT INTO t_perm_role(fid, fissystem) VALUES('SYS', '1')");
         grant("system", "SYS", "wtss_pcpersonhome", HOME_VIEW, WTSS);
         grant("system", "SYS", "wtom_otselfbillchange", ADD_NEW, WTSS);
+        // With system roles alone on the home page, the grants of the other roles stay too.
+        grant("system", "R2", "wtom_otselfbillchange", ADD_NEW, WTSS);
         before = grants("system");
         new SelfBillRolePermUpgradeService().upgradeAction("1", "1", "system", null);
         assertEquals(before, grants("system"));
