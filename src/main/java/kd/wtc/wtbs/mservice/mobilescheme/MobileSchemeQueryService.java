@@ -48,7 +48,7 @@ public class MobileSchemeQueryService implements IMobileSchemeQueryService {
     /**
      * This value is both the per-call file limit and the batch size for scheme rule queries.
      */
-    private static final int batch_execute_size = 1000;
+    private static final int BATCH_EXECUTE_SIZE = 1000;
 
 
     @Override
@@ -62,9 +62,9 @@ public class MobileSchemeQueryService implements IMobileSchemeQueryService {
             return Collections.emptyMap();
         }
         // At most 1000 bo ids are accepted in one call. Exactly 1000 is allowed.
-        if (attFileBoIds.size() > batch_execute_size) {
+        if (attFileBoIds.size() > BATCH_EXECUTE_SIZE) {
             throw new KDBizException(
-                    ResManager.loadKDString("查询档案数量超过限制，单次查询档案数量不超过{0}。", "MobileSchemeQueryService_0", "wtc-wtbs-mservice", new Object[] { batch_execute_size }));
+                    ResManager.loadKDString("查询档案数量超过限制，单次查询档案数量不超过{0}。", "MobileSchemeQueryService_0", "wtc-wtbs-mservice", new Object[] { BATCH_EXECUTE_SIZE }));
         }
 
         //1.勾选了当前标识的人员任职版本记录
@@ -84,9 +84,9 @@ public class MobileSchemeQueryService implements IMobileSchemeQueryService {
             return Collections.emptyMap();
         }
         // The limit counts files, not distinct schemes.
-        if (attFileSchemeMap.size() > batch_execute_size) {
+        if (attFileSchemeMap.size() > BATCH_EXECUTE_SIZE) {
             throw new KDBizException(
-                    ResManager.loadKDString("查询档案数量超过限制，单次查询档案数量不超过{0}。", "MobileSchemeQueryService_0", "wtc-wtbs-mservice", new Object[] { batch_execute_size }));
+                    ResManager.loadKDString("查询档案数量超过限制，单次查询档案数量不超过{0}。", "MobileSchemeQueryService_0", "wtc-wtbs-mservice", new Object[] { BATCH_EXECUTE_SIZE }));
         }
         //方案规则map
         Map<Long, DynamicObject> schemeRuleMap = batchQueryRuleBySchemeIds(attFileSchemeMap.values(), "A");
@@ -96,7 +96,7 @@ public class MobileSchemeQueryService implements IMobileSchemeQueryService {
 
         //2.查询周期汇总结果集
         //2.1 档案ID集合
-        List<Long> attFieVidList = new ArrayList<>(attFileVidMap.keySet());
+        List<Long> attFileVidList = new ArrayList<>(attFileVidMap.keySet());
         //2.2 查询项目集合
         List<Long> attItemSet = getAttItemSet(perSumConfigMapByRules.values(), "persumsource",filterConfirm);
         LOG.info("MobileSchemeQueryService.getPerSumAttItems.attItemSet:{}", attItemSet.size());
@@ -105,7 +105,7 @@ public class MobileSchemeQueryService implements IMobileSchemeQueryService {
             return Collections.emptyMap();
         }
         //2.3 查询考勤结果集结果：person,{"attPeriodId":{"attItemId,value"}}
-        Map<Long, Map<String, Map<Long, BigDecimal>>> periodAttItemValueMap = queryAttItemValueWithMultiAttFile(perAttPeriodIds, attItemSet, attFieVidList);
+        Map<Long, Map<String, Map<Long, BigDecimal>>> periodAttItemValueMap = queryAttItemValueWithMultiAttFile(perAttPeriodIds, attItemSet, attFileVidList);
         LOG.debug("MobileSchemeQueryService.getPerSumAttItems.periodAttItemValueMap:{}", periodAttItemValueMap);
         //3.周期结果集处理 {boId:{"attPeriodId":{attItemId,value}}}
         Map<Long, Map<String, Map<Long, BigDecimal>>> resultMap = new HashMap<>(attFileSchemeMap.size());
@@ -163,9 +163,9 @@ public class MobileSchemeQueryService implements IMobileSchemeQueryService {
             return Collections.emptyMap();
         }
         // The limit counts files, not distinct schemes.
-        if (attFileSchemeMap.size() > batch_execute_size) {
+        if (attFileSchemeMap.size() > BATCH_EXECUTE_SIZE) {
             throw new KDBizException(
-                    ResManager.loadKDString("查询档案数量超过限制，单次查询档案数量不超过{0}。", "MobileSchemeQueryService_0", "wtc-wtbs-mservice", new Object[] { batch_execute_size }));
+                    ResManager.loadKDString("查询档案数量超过限制，单次查询档案数量不超过{0}。", "MobileSchemeQueryService_0", "wtc-wtbs-mservice", new Object[] { BATCH_EXECUTE_SIZE }));
         }
         //方案规则map
         Map<Long, DynamicObject> schemeRuleMap = batchQueryRuleBySchemeIds(attFileSchemeMap.values(), "A");
@@ -252,21 +252,21 @@ public class MobileSchemeQueryService implements IMobileSchemeQueryService {
         int schemeIdSize = mobileSchemeIds.size();
         // Fewer than 1000 ids go in one call. Exactly 1000 take the batched path as a single
         // batch.
-        if (schemeIdSize < batch_execute_size) {
+        if (schemeIdSize < BATCH_EXECUTE_SIZE) {
             return queryRuleBySchemeIdsExecute(mobileSchemeIds,workspace);
         }
         ArrayList<Long> mobileSchemeIdList = new ArrayList<>(mobileSchemeIds);
         // This is ceiling division. For example, 2500 ids give 2 batches plus 1 for the remainder,
         // so 3 batches.
-        int batchSize = schemeIdSize / batch_execute_size;
-        if ((schemeIdSize % batch_execute_size) > 0) {
+        int batchSize = schemeIdSize / BATCH_EXECUTE_SIZE;
+        if ((schemeIdSize % BATCH_EXECUTE_SIZE) > 0) {
             batchSize++;
         }
         Map<Long, DynamicObject> resultMap = new HashMap<>(schemeIdSize);
         for (int index = 0; index < batchSize; index++) {
             // On the last batch the end bound can pass the list size. For example, 2500 ids give a
             // last range of 2000 to 3000.
-            List<Long> batchCell = WTCCollections.subList(mobileSchemeIdList, index * batch_execute_size, (index + 1) * batch_execute_size);
+            List<Long> batchCell = WTCCollections.subList(mobileSchemeIdList, index * BATCH_EXECUTE_SIZE, (index + 1) * BATCH_EXECUTE_SIZE);
             if (!WTCCollections.isEmpty(batchCell)) {
                 resultMap.putAll(queryRuleBySchemeIdsExecute(batchCell, workspace));
             }
@@ -352,8 +352,8 @@ public class MobileSchemeQueryService implements IMobileSchemeQueryService {
     /**
      * 根据汇总配置计算考勤项目的值
      */
-    private BigDecimal calculateAttItemStatistics(DynamicObject perSumConfigDy, Map<Long, BigDecimal> attItemValueMap) {
-        Set<Long> attItemSet = getAttItemSetConfigEntry(perSumConfigDy);
+    private BigDecimal calculateAttItemStatistics(DynamicObject perSumSource, Map<Long, BigDecimal> attItemValueMap) {
+        Set<Long> attItemSet = getAttItemSetConfigEntry(perSumSource);
         LOG.info("query source idList:{}", SerializationUtils.toJsonString(attItemSet));
         if (WTCCollections.isEmpty(attItemSet)) {
             return BigDecimal.ZERO.setScale(2, RoundingMode.HALF_UP);
@@ -361,7 +361,7 @@ public class MobileSchemeQueryService implements IMobileSchemeQueryService {
         BigDecimal value = BigDecimal.ZERO.setScale(2, RoundingMode.HALF_UP);
         // Treatment "1" sums the configured items and "2" averages them. Any other value,
         // including null, returns 0.00.
-        if (HRStringUtils.equals(perSumConfigDy.getString("treatmentmeth"), "1")) {
+        if (HRStringUtils.equals(perSumSource.getString("treatmentmeth"), "1")) {
             for (Long attItemId : attItemSet) {
                 BigDecimal attItemValue = attItemValueMap.get(attItemId);
                 if (attItemValue != null) {
@@ -370,7 +370,7 @@ public class MobileSchemeQueryService implements IMobileSchemeQueryService {
                     value = value.add(attItemValue.setScale(2, RoundingMode.HALF_UP));
                 }
             }
-        } else if (HRStringUtils.equals(perSumConfigDy.getString("treatmentmeth"), "2")) {
+        } else if (HRStringUtils.equals(perSumSource.getString("treatmentmeth"), "2")) {
             BigDecimal attItemValueSum = BigDecimal.ZERO.setScale(2, RoundingMode.HALF_UP);
             for (Long attItemId : attItemSet) {
                 BigDecimal attItemValue = attItemValueMap.get(attItemId);
@@ -389,22 +389,22 @@ public class MobileSchemeQueryService implements IMobileSchemeQueryService {
     /**
      * 根据每日明细配置计算考勤项目的值
      */
-    private BigDecimal calculateAttItemStatisticsByDaily(DynamicObject DailyConfigDy, Map<Long, String> attItemValueMap) {
+    private BigDecimal calculateAttItemStatisticsByDaily(DynamicObject dailyDetSource, Map<Long, String> attItemValueMap) {
 
         BigDecimal value = BigDecimal.ZERO.setScale(2, RoundingMode.HALF_UP);
-        Set<Long> attItemSet = getAttItemSetConfigEntry(DailyConfigDy);
+        Set<Long> attItemSet = getAttItemSetConfigEntry(dailyDetSource);
         LOG.info("query source idList:{}", SerializationUtils.toJsonString(attItemSet));
         if (WTCCollections.isEmpty(attItemSet)) {
             return value;
         }
         for (Long attItemId : attItemSet) {
-            String attItmValueStr = attItemValueMap.get(attItemId);
-            if (WTCStringUtils.isNotEmpty(attItmValueStr)) {
+            String attItemValueStr = attItemValueMap.get(attItemId);
+            if (WTCStringUtils.isNotEmpty(attItemValueStr)) {
                 Double attItemValue;
                 try {
                     // An unparsable value is logged and skipped, so it does not discard the other
                     // items. For example, "1.5", "abc" and "2.255" give 1.50 + 2.26 = 3.76.
-                    attItemValue = Double.valueOf(attItmValueStr);
+                    attItemValue = Double.valueOf(attItemValueStr);
                 } catch (Exception e) {
                     LOG.warn("MobileSchemeQueryService.calculateAttItemStatisticsByDaily.fail:{}", e.getMessage());
                     continue;
@@ -418,7 +418,7 @@ public class MobileSchemeQueryService implements IMobileSchemeQueryService {
     /**
      * 根据规则配置ID查询所有方案配置实体
      *
-     * @return <ruleID, perSumConfigDy>
+     * @return <ruleID, configDy>
      */
     private Map<Long, DynamicObject> getConfigMapByRules(Collection<DynamicObject> rules, String configFieldName) {
         if (WTCCollections.isEmpty(rules)) {
@@ -435,10 +435,10 @@ public class MobileSchemeQueryService implements IMobileSchemeQueryService {
         }
 
         //3.1 遍历出已配置的方案配置
-        Predicate<DynamicObject> tPredicate = rule ->
+        Predicate<DynamicObject> hasConfig = rule ->
                 rule.containsProperty(configFieldName) && (rule.get(configFieldName) instanceof DynamicObject)
                         && rule.getDynamicObject(configFieldName) != null;
-        Set<Long> schemeConfigIds = rules.stream().filter(tPredicate).map(rule -> rule.getDynamicObject(configFieldName).getLong("id")).collect(Collectors.toSet());
+        Set<Long> schemeConfigIds = rules.stream().filter(hasConfig).map(rule -> rule.getDynamicObject(configFieldName).getLong("id")).collect(Collectors.toSet());
         //3.2 批量查询方案配置
         QFilter idFilter = new QFilter("id", "in", schemeConfigIds);
         DynamicObject[] queryConfigs = HRBaseServiceHelper.create(tableName).loadDynamicObjectArray(idFilter.toArray());
@@ -450,13 +450,13 @@ public class MobileSchemeQueryService implements IMobileSchemeQueryService {
         for (DynamicObject rule : rules) {
             // The same predicate as the id query is applied here, so a rule is mapped only if its
             // configuration id was queried.
-            if (tPredicate.test(rule)) {
-                long perSumConfigId = rule.getDynamicObject(configFieldName).getLong("id");
-                DynamicObject perSumConfig = configMap.get(perSumConfigId);
-                if (perSumConfig != null) {
+            if (hasConfig.test(rule)) {
+                long configId = rule.getDynamicObject(configFieldName).getLong("id");
+                DynamicObject config = configMap.get(configId);
+                if (config != null) {
                     // The result is keyed by rule id, not by configuration id, because callers
                     // look it up with the rule's id.
-                    resultMap.put(rule.getLong("id"), perSumConfig);
+                    resultMap.put(rule.getLong("id"), config);
                 }
             }
         }
