@@ -109,9 +109,8 @@ public class MobileSchemeQueryService implements IMobileSchemeQueryService {
         LOG.debug("MobileSchemeQueryService.getPerSumAttItems.periodAttItemValueMap:{}", periodAttItemValueMap);
         //3.周期结果集处理 {boId:{"attPeriodId":{attItemId,value}}}
         Map<Long, Map<String, Map<Long, BigDecimal>>> resultMap = new HashMap<>(attFileSchemeMap.size());
-        Set<Map.Entry<Long, Long>> entries = attFileSchemeMap.entrySet();
         for (String perAttPeriodId : perAttPeriodIds) {
-            for (Map.Entry<Long, Long> entry : entries) {
+            for (Map.Entry<Long, Long> entry : attFileSchemeMap.entrySet()) {
                 Long boId = entry.getKey();
                 Long schemeId = entry.getValue();
                 DynamicObject ruleDy = schemeRuleMap.get(schemeId);
@@ -335,9 +334,7 @@ public class MobileSchemeQueryService implements IMobileSchemeQueryService {
         if (HRObjectUtils.isEmpty(mobileScheme)) {
             return Collections.emptyMap();
         }
-        Map<Long, DynamicObject> resultMap =
-                Arrays.stream(mobileScheme).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getDynamicObject(ruleName)));
-        return resultMap;
+        return Arrays.stream(mobileScheme).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getDynamicObject(ruleName)));
     }
 
     /**
@@ -424,7 +421,7 @@ public class MobileSchemeQueryService implements IMobileSchemeQueryService {
         if (WTCCollections.isEmpty(rules)) {
             return Collections.emptyMap();
         }
-        String tableName = "";
+        String tableName;
         // Only these two field names map to a table. Any other name returns an empty map.
         if ("persumconfig".equals(configFieldName)) {
             tableName = "wtp_persumconfig";
