@@ -126,30 +126,30 @@ public class ChangeBillRolePermUpgradeService extends WTCUpgradeService {
         List<RoleAndPermEntryInfo> needUpgrade = new ArrayList<>(10);
         // 按两种权限项分组
         try (rows) {
-            for (Row next : rows) {
-                String fRoleId = next.getString("froleid");
+            for (Row row : rows) {
+                String fRoleId = row.getString("froleid");
                 // 跳过不需要更新的角色
                 if (NOT_UPGRADE_ROLE.contains(fRoleId)) {
                     continue;
                 }
-                String fPermitemId = next.getString("fpermitemid");
+                String fPermItemId = row.getString("fpermitemid");
 
                 RoleAndPermEntryInfo info = new RoleAndPermEntryInfo();
                 info.setfRoleId(fRoleId);
-                info.setfPermItemId(fPermitemId);
-                info.setFid(next.getString("fid"));
-                info.setfEntryId(next.getString("fentryid"));
-                info.setSeq(next.getInteger("fseq"));
-                info.setfControlModel(next.getString("fcontrolmode"));
-                info.setfInheritMode(next.getString("finheritmode"));
-                info.setfEntityTypeId(next.getString("fentitytypeid"));
-                info.setfBizAppId(next.getString("fbizappid"));
+                info.setfPermItemId(fPermItemId);
+                info.setFid(row.getString("fid"));
+                info.setfEntryId(row.getString("fentryid"));
+                info.setSeq(row.getInteger("fseq"));
+                info.setfControlMode(row.getString("fcontrolmode"));
+                info.setfInheritMode(row.getString("finheritmode"));
+                info.setfEntityTypeId(row.getString("fentitytypeid"));
+                info.setfBizAppId(row.getString("fbizappid"));
 
                 // The WHERE clause admits only these two items; any other item would fall through and
                 // be ignored.
-                if (ADD_NEW_PERM_ID.equals(fPermitemId)) {
+                if (ADD_NEW_PERM_ID.equals(fPermItemId)) {
                     roleAndPermEntryInfosAddNew.add(info);
-                } else if (CHANGE_PERM_ID.equals(fPermitemId)) {
+                } else if (CHANGE_PERM_ID.equals(fPermItemId)) {
                     roleAndPermEntryInfosChange.add(info);
                 }
             }
@@ -198,7 +198,7 @@ public class ChangeBillRolePermUpgradeService extends WTCUpgradeService {
         private String fid;
         private String fEntryId;
         private Integer seq;
-        private String fControlModel;
+        private String fControlMode;
         private String fPermItemId;
         private String fInheritMode;
         private String fEntityTypeId;
@@ -229,12 +229,12 @@ public class ChangeBillRolePermUpgradeService extends WTCUpgradeService {
             this.seq = seq;
         }
 
-        public String getfControlModel() {
-            return fControlModel;
+        public String getfControlMode() {
+            return fControlMode;
         }
 
-        public void setfControlModel(String fControlModel) {
-            this.fControlModel = fControlModel;
+        public void setfControlMode(String fControlMode) {
+            this.fControlMode = fControlMode;
         }
 
         public String getfPermItemId() {
@@ -283,7 +283,7 @@ public class ChangeBillRolePermUpgradeService extends WTCUpgradeService {
                     "fid='" + fid + '\'' +
                     ", fEntryId='" + fEntryId + '\'' +
                     ", seq=" + seq +
-                    ", fControlModel='" + fControlModel + '\'' +
+                    ", fControlMode='" + fControlMode + '\'' +
                     ", fPermItemId='" + fPermItemId + '\'' +
                     ", fInheritMode='" + fInheritMode + '\'' +
                     ", fEntityTypeId='" + fEntityTypeId + '\'' +
