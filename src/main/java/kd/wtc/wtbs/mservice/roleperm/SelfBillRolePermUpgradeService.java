@@ -37,10 +37,6 @@ import kd.wtc.wtbs.common.util.third.proxy.Joiner;
  */
 public class SelfBillRolePermUpgradeService extends WTCUpgradeService {
     private static final Log LOG = LogFactory.getLog(SelfBillRolePermUpgradeService.class);
-    /**
-     * Both app ids also appear literally in SELECTROLEPERMDETIAL, so changing one here means
-     * changing it there too.
-     */
     private static final String APPIDWTSS = "1Q=BI7RA+PXM";
     private static final String APPIDHSSC = "2ZK3NJ2OQYKX";
 
@@ -55,7 +51,7 @@ public class SelfBillRolePermUpgradeService extends WTCUpgradeService {
      * receive the configured items.
      */
     private static final String SELECTROLEPERMDETIAL = "select taa.fid fid,taa.fbizappid fbizappid,taa.froleid froleid from t_perm_rolepermdetial taa " +
-            "  where taa.fentitytypeid in ('wtss_pcpersonhome','wtss_mobilehomepage') and taa.fbizappid in ('1Q=BI7RA+PXM','2ZK3NJ2OQYKX') and " +
+            "  where taa.fentitytypeid in ('wtss_pcpersonhome','wtss_mobilehomepage') and taa.fbizappid in ('" + APPIDWTSS + "','" + APPIDHSSC + "') and " +
             "taa.fpermitemid = '47150e89000000ac';";
 
     private static final String SELECT_SYSTEM_SQL = "select fid from t_perm_role where fissystem  = '1';";
@@ -88,7 +84,7 @@ public class SelfBillRolePermUpgradeService extends WTCUpgradeService {
      * @param sqlFileName 文件名
      */
     private void readEntityPermFile(String sqlFileName) {
-        BufferedReader bd = null;
+        BufferedReader bufferedReader = null;
         InputStreamReader reader = null;
         InputStream inputStream = null;
         try {
@@ -96,11 +92,11 @@ public class SelfBillRolePermUpgradeService extends WTCUpgradeService {
             // A missing resource throws NullPointerException here, which the IOException catch
             // does not wrap.
             reader = new InputStreamReader(Objects.requireNonNull(inputStream));
-            bd = new BufferedReader(reader);
+            bufferedReader = new BufferedReader(reader);
             List<String> permDetailListWtss = new ArrayList<>(16);
             List<String> permDetailListHssc = new ArrayList<>(16);
-            String line = "";
-            while ((line = bd.readLine()) != null) {
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
                 if (HRStringUtils.isEmpty(line)) {
                     continue;
                 }
@@ -121,7 +117,7 @@ public class SelfBillRolePermUpgradeService extends WTCUpgradeService {
         } finally {
             // Closing the reader also closes the wrapped streams. The later calls find them
             // already closed and do nothing.
-            safeClose(bd);
+            safeClose(bufferedReader);
             safeClose(reader);
             safeClose(inputStream);
         }
@@ -201,8 +197,8 @@ public class SelfBillRolePermUpgradeService extends WTCUpgradeService {
         //排除系统级角色
         if (WTCCollections.isNotEmpty(SYSTEMSETIDS)) {
             Set<String> sysRoleIds = Sets.newHashSetWithExpectedSize(SYSTEMSETIDS.size());
-            for (String ids : SYSTEMSETIDS) {
-                sysRoleIds.add("'" + ids + "'");
+            for (String roleId : SYSTEMSETIDS) {
+                sysRoleIds.add("'" + roleId + "'");
             }
             String join = Joiner.on(',').join(sysRoleIds);
             // System role ids are quoted into the SQL text. When there are none, the clause is
